@@ -518,11 +518,8 @@ public class NoteEventCleaner extends JFrame implements ActionListener {
 					// Status 144-159 is Note On, and status % 16 is the channel; a Note On with
 					// velocity 0 counts as Note Off in the next branch.
 					if (((status >= 144) && (status < 160) && ((((ShortMessage)message).getData2()) > 0))) { // Note On
-						// A first Note On is always copied and marks the note sounding; with Use
-						// second Note Off it also arms remember so the next Note Off is dropped.
+						// A first Note On is always copied and marks the note sounding.
 						if (!notes[(status%16)][mess[1]]) {
-							if (jump2.isSelected())
-								remember[(status%16)][mess[1]] = true;
 							outTrack[k].add(event);
 							notes[(status%16)][mess[1]] = true;
 						}
@@ -540,6 +537,7 @@ public class NoteEventCleaner extends JFrame implements ActionListener {
 							move[(status%16)][mess[1]] =  true;
 							moveVal[(status%16)][mess[1]] = (((ShortMessage)message).getData2());
 						}
+						else if (jump2.isSelected()) remember[(status%16)][mess[1]] = true;
 					}
 					else if (((status >= 128) && (status < 144)) || ((status >= 144) && (status < 160) && ((((ShortMessage)message).getData2()) == 0))) { // Note Off
 						// A Note Off that belongs to a Note On reissued by the move option is
