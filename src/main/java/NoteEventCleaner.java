@@ -124,8 +124,7 @@ public class NoteEventCleaner extends JFrame implements ActionListener {
             if (!logDir.exists())
                 logDir.mkdir();
             File file = new File(logDir, "MIDINoteEventCleaner.ini");
-            BufferedReader reader = null;
-            reader = new BufferedReader(new FileReader(file.getAbsolutePath()));
+            BufferedReader reader = new BufferedReader(new FileReader(file.getAbsolutePath()));
             String line;
             int cnt = 0;
             // Only the first line is parsed, as the saved view factor; any later lines are counted
@@ -136,7 +135,6 @@ public class NoteEventCleaner extends JFrame implements ActionListener {
                 cnt++;
             }
             reader.close();
-            reader = null;
         } catch (Exception e) {}
         //**************** Menulinie ****************
         setBackground(Color.lightGray);
@@ -217,7 +215,7 @@ public class NoteEventCleaner extends JFrame implements ActionListener {
             for (int i = 0; i < bar.getMenuCount(); i++) {
                 JMenu glue = bar.getMenu(i);
                 for (int j = 0; j < glue.getMenuComponentCount(); j++) {
-                    JMenuItem item = (JMenuItem)glue.getItem(j);
+                    JMenuItem item = glue.getItem(j);
                     try {
                         fc = item.getFont();
                         int f_size = fc.getSize();
@@ -275,11 +273,9 @@ public class NoteEventCleaner extends JFrame implements ActionListener {
     private void save() {
         try {
             File file = new File(logDir, "MIDINoteEventCleaner.ini");
-            BufferedWriter out = null;
-            out = new BufferedWriter(new FileWriter(file.getAbsolutePath(), false));
+            BufferedWriter out = new BufferedWriter(new FileWriter(file.getAbsolutePath(), false));
             out.write(""+view);
             out.close();
-            out = null;
         } catch (IOException e) {}
     }
 
@@ -379,7 +375,6 @@ public class NoteEventCleaner extends JFrame implements ActionListener {
         else if (e.getSource() == open) {
             // Clears the status label so it shows the last message from this batch of files.
             lab.setText("");
-            File inFile[] = null;
             try {
                 JFileChooser fc = new JFileChooser("");
                 Dimension d = fc.getPreferredSize();
@@ -394,7 +389,7 @@ public class NoteEventCleaner extends JFrame implements ActionListener {
                 // Each selected file is processed and saved in turn; an exception stops the
                 // remaining files with no message.
                 if (fc.showOpenDialog(new JFrame ()) == JFileChooser.APPROVE_OPTION) {
-                    inFile = fc.getSelectedFiles();
+                    File[] inFile = fc.getSelectedFiles();
                     for (int i=0; i<inFile.length; i++) {
                         midifile = inFile[i];
                         cleanFile();
@@ -514,7 +509,7 @@ public class NoteEventCleaner extends JFrame implements ActionListener {
           			runTicks = event.getTick();
 					message = event.getMessage();
 					mess = message.getMessage();
-					status = (int)(message.getStatus());
+					status = message.getStatus();
 					// Status 144-159 is Note On, and status % 16 is the channel; a Note On with
 					// velocity 0 counts as Note Off in the next branch.
 					if (((status >= 144) && (status < 160) && ((((ShortMessage)message).getData2()) > 0))) { // Note On
@@ -605,17 +600,15 @@ public class NoteEventCleaner extends JFrame implements ActionListener {
 		}
 		// Builds the path from the chooser's directory and the chosen name.
 		outFile = new File ( fc2.getCurrentDirectory() + sep + fc2.getSelectedFile().getName() );
-		FileOutputStream fos;
 		try {
             // A single-track result is written as type 0, and the input's raw bytes after its
             // first End of Track are appended to it. Multi-track results are written as type 1
             // with nothing appended.
             if (inTrack.length == 1) {
 			    MidiSystem.write(output, 0, outFile);
-				fos = new FileOutputStream(outFile, true);
+				FileOutputStream fos = new FileOutputStream(outFile, true);
 				fos.write(content, m_end, (content.length - m_end));
 				fos.close();
-				fos = null;
 			}
 			else
                 MidiSystem.write(output, 1, outFile);
