@@ -56,12 +56,12 @@ public class NoteEventCleaner extends JFrame implements ActionListener {
     private String app_name = "MIDI Note Event Cleaner";
 
     protected static String sep = System.getProperty( "file.separator" );
-    private static File logDir0 = new File(System.getProperty("user.home"), "Application Data");
+    private static File appDataDir = new File(System.getProperty("user.home"), "Application Data");
     /**
      * Holds the ini file; the constructor creates this folder and its parent before reading, and
      * save writes into it.
      */
-    private static File logDir = new File (System.getProperty("user.home"), "Application Data" + sep + "notecleaner");
+    private static File iniDir = new File (System.getProperty("user.home"), "Application Data" + sep + "notecleaner");
     /**
      * view is the product of all scales applied so far, so 1 means normal size; view_ini is the
      * scale read from the ini file at startup.
@@ -77,18 +77,18 @@ public class NoteEventCleaner extends JFrame implements ActionListener {
      * the recursive calls see it set.
      */
     private boolean set_once = false;
-    private Dimension d = Toolkit.getDefaultToolkit().getScreenSize();
+    private Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
     /**
      * Last font made by the menu-item loop in resizeUI; it is reused for the menus, buttons,
      * checkboxes and the file chooser.
      */
-    Font fc;
+    Font menuFont;
     //**************** Menulinie *******************
     private JMenuBar bar;
-    private JMenu filerMenu, viewMenu, helpMenu;
+    private JMenu fileMenu, viewMenu, helpMenu;
     private JMenuItem open, exit, w0, w1, w2, w3, w4, w5, onlineHelp, help, tech_help, regis, about, checkNew;
     //**************** Flueben *********************
-    private JCheckBox noteOn1, noteOn2, noteOn3, jump1, jump2;
+    private JCheckBox discardNoteOn, breakNoteOn, moveNoteOn, firstNoteOff, secondNoteOff;
     private JButton close;
     private JLabel lab;
     private static File midifile;
@@ -119,11 +119,11 @@ public class NoteEventCleaner extends JFrame implements ActionListener {
         // A missing or unreadable ini file lands in the empty catch, so view_ini stays 1 and the
         // window opens at normal size.
         try {
-            if (!logDir0.exists())
-                logDir0.mkdir();
-            if (!logDir.exists())
-                logDir.mkdir();
-            File file = new File(logDir, "MIDINoteEventCleaner.ini");
+            if (!appDataDir.exists())
+                appDataDir.mkdir();
+            if (!iniDir.exists())
+                iniDir.mkdir();
+            File file = new File(iniDir, "MIDINoteEventCleaner.ini");
             BufferedReader reader = new BufferedReader(new FileReader(file.getAbsolutePath()));
             String line;
             int cnt = 0;
@@ -139,11 +139,11 @@ public class NoteEventCleaner extends JFrame implements ActionListener {
         //**************** Menulinie ****************
         setBackground(Color.lightGray);
         bar = new JMenuBar(); setJMenuBar(bar);
-        filerMenu = new JMenu("File");
-        open = new JMenuItem("Open MIDI File(s)"); open.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_O, InputEvent.CTRL_MASK)); open.addActionListener(this); filerMenu.add(open);
-        filerMenu.addSeparator();
-        exit = new JMenuItem("Exit"); exit.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_X, InputEvent.CTRL_MASK)); exit.addActionListener(this); filerMenu.add(exit);
-        bar.add(filerMenu);
+        fileMenu = new JMenu("File");
+        open = new JMenuItem("Open MIDI File(s)"); open.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_O, InputEvent.CTRL_MASK)); open.addActionListener(this); fileMenu.add(open);
+        fileMenu.addSeparator();
+        exit = new JMenuItem("Exit"); exit.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_X, InputEvent.CTRL_MASK)); exit.addActionListener(this); fileMenu.add(exit);
+        bar.add(fileMenu);
         viewMenu = new JMenu("View");
         w0 = new JMenuItem("Normal"); w0.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_0, InputEvent.CTRL_MASK)); w0.addActionListener(this); viewMenu.add(w0);
         w1 = new JMenuItem("Large"); w1.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_1, InputEvent.CTRL_MASK)); w1.addActionListener(this); viewMenu.add(w1);
@@ -165,17 +165,17 @@ public class NoteEventCleaner extends JFrame implements ActionListener {
         setLayout(new GridLayout(4,1));
         JPanel panel = new JPanel();
         panel.setLayout(new GridLayout(1,2));
-        noteOn2 = new JCheckBox("Break first Note On"); noteOn2.setSelected(true); noteOn2.addActionListener(this); panel.add(noteOn2);
-        jump1 = new JCheckBox("Use first Note Off"); jump1.setSelected(true); jump1.addActionListener(this); panel.add(jump1);
+        breakNoteOn = new JCheckBox("Break first Note On"); breakNoteOn.setSelected(true); breakNoteOn.addActionListener(this); panel.add(breakNoteOn);
+        firstNoteOff = new JCheckBox("Use first Note Off"); firstNoteOff.setSelected(true); firstNoteOff.addActionListener(this); panel.add(firstNoteOff);
         add(panel);
         JPanel panel1 = new JPanel();
         panel1.setLayout(new GridLayout(1,2));
-        noteOn1 = new JCheckBox("Discard second Note On"); noteOn1.addActionListener(this); panel1.add(noteOn1);
-        jump2 = new JCheckBox("Use second Note Off"); jump2.addActionListener(this); panel1.add(jump2);
+        discardNoteOn = new JCheckBox("Discard second Note On"); discardNoteOn.addActionListener(this); panel1.add(discardNoteOn);
+        secondNoteOff = new JCheckBox("Use second Note Off"); secondNoteOff.addActionListener(this); panel1.add(secondNoteOff);
         add(panel1);
         JPanel panel2 = new JPanel();
         panel2.setLayout(new GridLayout(1,1));
-        noteOn3 = new JCheckBox("Move second Note On to right after first Note Off"); noteOn3.addActionListener(this); panel2.add(noteOn3);
+        moveNoteOn = new JCheckBox("Move second Note On to right after first Note Off"); moveNoteOn.addActionListener(this); panel2.add(moveNoteOn);
         add(panel2);
         JPanel panel3 = new JPanel();
         panel3.setLayout(new GridLayout(1,3));
@@ -188,8 +188,8 @@ public class NoteEventCleaner extends JFrame implements ActionListener {
         setIconImage(Toolkit.getDefaultToolkit().getImage("icon.gif"));
         // Fifth root of the screen-to-window ratio on each axis, taking the smaller, so step^5
         // (the XXXXL size) still fits the screen; e.g. 1920/400 = 4.8 gives about 1.369.
-        double s1 = Math.pow((d.width / (double)(getWidth())), 0.2);
-        double s2 = Math.pow((d.height / (double)(getHeight())), 0.2);
+        double s1 = Math.pow((screen.width / (double)(getWidth())), 0.2);
+        double s2 = Math.pow((screen.height / (double)(getHeight())), 0.2);
         if (s1 > s2)
             step = s2;
         else
@@ -207,47 +207,47 @@ public class NoteEventCleaner extends JFrame implements ActionListener {
      * and font, rounding by adding 0.5 before truncation. Callers pass target/view, so view ends
      * equal to the target.
      */
-    public void resizeUI(double scale, Container frame) {
+    public void resizeUI(double scale, Container container) {
         // Font sizes here are scaled from the current font, so doing it once per top-level call
         // avoids compounding the factor in recursion.
         if (!set_once) {
             view *= scale;
             for (int i = 0; i < bar.getMenuCount(); i++) {
-                JMenu glue = bar.getMenu(i);
-                for (int j = 0; j < glue.getMenuComponentCount(); j++) {
-                    JMenuItem item = glue.getItem(j);
+                JMenu menu = bar.getMenu(i);
+                for (int j = 0; j < menu.getMenuComponentCount(); j++) {
+                    JMenuItem item = menu.getItem(j);
                     try {
-                        fc = item.getFont();
-                        int f_size = fc.getSize();
-                        int f_type = fc.getStyle();
+                        menuFont = item.getFont();
+                        int f_size = menuFont.getSize();
+                        int f_type = menuFont.getStyle();
                         // Size rounds to nearest, e.g. a 12pt font at scale 1.148 gives
                         // (int)(13.776 + 0.5) = 14.
-                        fc = new Font(null, f_type, (int)(scale * f_size + 0.5));
-                        item.setFont(fc);
+                        menuFont = new Font(null, f_type, (int)(scale * f_size + 0.5));
+                        item.setFont(menuFont);
                     }
                     catch(Exception e) {}
                 }
             }
-            // fc is the last menu item's scaled font and is applied to all of these, so they share
-            // one size.
-            close.setFont(fc);
-            filerMenu.setFont(fc);
-            viewMenu.setFont(fc);
-            helpMenu.setFont(fc);
-            noteOn1.setFont(fc);
-            noteOn2.setFont(fc);
-            noteOn3.setFont(fc);
-            jump1.setFont(fc);
-            jump2.setFont(fc);
+            // menuFont is the last menu item's scaled font and is applied to all of these, so they
+            // share one size.
+            close.setFont(menuFont);
+            fileMenu.setFont(menuFont);
+            viewMenu.setFont(menuFont);
+            helpMenu.setFont(menuFont);
+            discardNoteOn.setFont(menuFont);
+            breakNoteOn.setFont(menuFont);
+            moveNoteOn.setFont(menuFont);
+            firstNoteOff.setFont(menuFont);
+            secondNoteOff.setFont(menuFont);
             set_once = true;
         }
         // Components that are Containers, which includes Swing widgets, recurse instead of taking
         // the leaf branch.
-        Component[] component = frame.getComponents();
-        Dimension dim = frame.getSize();
+        Component[] component = container.getComponents();
+        Dimension dim = container.getSize();
         dim.height = (int)(scale*dim.height+0.5);
         dim.width = (int)(scale*dim.width+0.5);
-        frame.setSize(dim);
+        container.setSize(dim);
         for (int c = 0; c < component.length; c++) {
             if (component[c] instanceof Container)
                 resizeUI(scale, (Container)(component[c]));
@@ -264,7 +264,7 @@ public class NoteEventCleaner extends JFrame implements ActionListener {
             }
         }
         // Recentres the frame on the screen after each resize; recursion repeats this harmlessly.
-        setLocation(d.width/2 - getWidth()/2, d.height/2 - getHeight()/2);
+        setLocation(screen.width/2 - getWidth()/2, screen.height/2 - getHeight()/2);
     }
 
     /**
@@ -272,7 +272,7 @@ public class NoteEventCleaner extends JFrame implements ActionListener {
      */
     private void save() {
         try {
-            File file = new File(logDir, "MIDINoteEventCleaner.ini");
+            File file = new File(iniDir, "MIDINoteEventCleaner.ini");
             BufferedWriter out = new BufferedWriter(new FileWriter(file.getAbsolutePath(), false));
             out.write(""+view);
             out.close();
@@ -289,39 +289,39 @@ public class NoteEventCleaner extends JFrame implements ActionListener {
             save();
             System.exit(0);
         }
-        else if (e.getSource() == noteOn1) {
+        else if (e.getSource() == discardNoteOn) {
             // The three Note On options act like radio buttons: checking one clears the other two,
             // and unchecking leaves all three off.
-            if (noteOn1.isSelected()) {
-                noteOn2.setSelected(false);
-                noteOn3.setSelected(false);
+            if (discardNoteOn.isSelected()) {
+                breakNoteOn.setSelected(false);
+                moveNoteOn.setSelected(false);
             }
         }
-        else if (e.getSource() == noteOn2) {
-            if (noteOn2.isSelected()) {
-                noteOn1.setSelected(false);
-                noteOn3.setSelected(false);
+        else if (e.getSource() == breakNoteOn) {
+            if (breakNoteOn.isSelected()) {
+                discardNoteOn.setSelected(false);
+                moveNoteOn.setSelected(false);
             }
         }
-        else if (e.getSource() == noteOn3) {
-            if (noteOn3.isSelected()) {
-                noteOn1.setSelected(false);
-                noteOn2.setSelected(false);
+        else if (e.getSource() == moveNoteOn) {
+            if (moveNoteOn.isSelected()) {
+                discardNoteOn.setSelected(false);
+                breakNoteOn.setSelected(false);
             }
         }
-        else if (e.getSource() == jump1) {
+        else if (e.getSource() == firstNoteOff) {
             // Checking one Note Off option clears the other; unchecking one does not check the
             // other, so both can be off.
-            if (jump1.isSelected())
-                jump2.setSelected(false);
-            else if (jump2.isSelected())
-                jump1.setSelected(false);
+            if (firstNoteOff.isSelected())
+                secondNoteOff.setSelected(false);
+            else if (secondNoteOff.isSelected())
+                firstNoteOff.setSelected(false);
         }
-        else if (e.getSource() == jump2) {
-            if (jump2.isSelected())
-                jump1.setSelected(false);
-            else if (jump1.isSelected())
-                jump2.setSelected(false);
+        else if (e.getSource() == secondNoteOff) {
+            if (secondNoteOff.isSelected())
+                firstNoteOff.setSelected(false);
+            else if (firstNoteOff.isSelected())
+                secondNoteOff.setSelected(false);
         }
         else if (e.getSource() == w0) {
             // Cleared so this resizeUI call rescales the menus and updates view again.
@@ -376,38 +376,38 @@ public class NoteEventCleaner extends JFrame implements ActionListener {
             // Clears the status label so it shows the last message from this batch of files.
             lab.setText("");
             try {
-                JFileChooser fc = new JFileChooser("");
-                Dimension d = fc.getPreferredSize();
+                JFileChooser chooser = new JFileChooser("");
+                Dimension size = chooser.getPreferredSize();
                 // The chooser is sized by the current view so it matches the main window.
-                d.height = (int)(view*d.height+0.5);
-                d.width = (int)(view*d.width+0.5);
-                fc.setPreferredSize(new Dimension(d.width, d.height));
-                fc.setFileFilter(new FileNameExtensionFilter("MIDI Files", "mid", "kar"));
-                setFileChooserFont(fc.getComponents());
-                fc.setDialogTitle("Open MIDI File(s)");
-                fc.setMultiSelectionEnabled(true);
+                size.height = (int)(view*size.height+0.5);
+                size.width = (int)(view*size.width+0.5);
+                chooser.setPreferredSize(new Dimension(size.width, size.height));
+                chooser.setFileFilter(new FileNameExtensionFilter("MIDI Files", "mid", "kar"));
+                setFileChooserFont(chooser.getComponents());
+                chooser.setDialogTitle("Open MIDI File(s)");
+                chooser.setMultiSelectionEnabled(true);
                 // Each selected file is processed and saved in turn; an exception stops the
                 // remaining files with no message.
-                if (fc.showOpenDialog(new JFrame ()) == JFileChooser.APPROVE_OPTION) {
-                    File[] inFile = fc.getSelectedFiles();
+                if (chooser.showOpenDialog(new JFrame ()) == JFileChooser.APPROVE_OPTION) {
+                    File[] inFile = chooser.getSelectedFiles();
                     for (int i=0; i<inFile.length; i++) {
                         midifile = inFile[i];
                         cleanFile();
                     }
                 }
             }
-            catch (Exception sl) {}
+            catch (Exception ex) {}
         }
     }
     
     /**
-     * Walks the chooser's component tree and applies the shared font fc to every component,
+     * Walks the chooser's component tree and applies the shared menuFont to every component,
      * containers included.
      */
     private void setFileChooserFont(Component[] comp) {
         for (int x = 0; x < comp.length; x++) {
             if (comp[x] instanceof Container) setFileChooserFont(((Container)comp[x]).getComponents());
-            try{comp[x].setFont(fc);}
+            try{comp[x].setFont(menuFont);}
             catch(Exception e){}
         }
     }
@@ -455,7 +455,7 @@ public class NoteEventCleaner extends JFrame implements ActionListener {
 			}
 			fis.close();
 		}
-		catch(IOException sorry) {
+		catch(IOException e) {
 			lab.setText("File Read Error");
 			return;
 		}
@@ -518,21 +518,21 @@ public class NoteEventCleaner extends JFrame implements ActionListener {
 							outTrack[k].add(event);
 							notes[(status%16)][mess[1]] = true;
 						}
-						else if (notes[(status%16)][mess[1]] && noteOn2.isSelected() && (runTicks > lastTick + 1)) { // break first Note On
-							if (jump2.isSelected())
+						else if (notes[(status%16)][mess[1]] && breakNoteOn.isSelected() && (runTicks > lastTick + 1)) { // break first Note On
+							if (secondNoteOff.isSelected())
 								remember[(status%16)][mess[1]] = true;
 							outTrack[k].add(event);
-							ShortMessage temp = new ShortMessage();
+							ShortMessage noteOff = new ShortMessage();
 							// Subtracting 16 turns Note On into Note Off on the same channel, e.g.
 							// 145 (channel 1) becomes 129.
-							temp.setMessage(status-16, mess[1], 0); 
-							outTrack[k].add(new MidiEvent(temp, runTicks - 1));
+							noteOff.setMessage(status-16, mess[1], 0); 
+							outTrack[k].add(new MidiEvent(noteOff, runTicks - 1));
 						}
-						else if (notes[(status%16)][mess[1]] && noteOn3.isSelected() && (runTicks > lastTick)) { // Note On, that you want to move (to right after first Note Off)
+						else if (notes[(status%16)][mess[1]] && moveNoteOn.isSelected() && (runTicks > lastTick)) { // Note On, that you want to move (to right after first Note Off)
 							move[(status%16)][mess[1]] =  true;
 							moveVal[(status%16)][mess[1]] = (((ShortMessage)message).getData2());
 						}
-						else if (jump2.isSelected()) remember[(status%16)][mess[1]] = true;
+						else if (secondNoteOff.isSelected()) remember[(status%16)][mess[1]] = true;
 					}
 					else if (((status >= 128) && (status < 144)) || ((status >= 144) && (status < 160) && ((((ShortMessage)message).getData2()) == 0))) { // Note Off
 						// A Note Off that belongs to a Note On reissued by the move option is
@@ -556,12 +556,12 @@ public class NoteEventCleaner extends JFrame implements ActionListener {
 							// velocity, and arms remember2 so its Note Off is kept.
 							if (move[(status%16)][mess[1]]) {
 								outTrack[k].add(event);
-								ShortMessage temp = new ShortMessage();
+								ShortMessage noteOn = new ShortMessage();
 								if (status < 144) status += 16;
 								// Adding 16 turns a 128-143 Note Off status into the Note On of
 								// the same channel; status % 16 is unchanged.
-								temp.setMessage(status, mess[1], moveVal[(status%16)][mess[1]]); 
-								outTrack[k].add(new MidiEvent(temp, runTicks + 1));
+								noteOn.setMessage(status, mess[1], moveVal[(status%16)][mess[1]]); 
+								outTrack[k].add(new MidiEvent(noteOn, runTicks + 1));
 								move[(status%16)][mess[1]] = false;
 								remember2[(status%16)][mess[1]] = true;
 							}
@@ -577,9 +577,9 @@ public class NoteEventCleaner extends JFrame implements ActionListener {
 				for (int l=0; l<16; l++)
 					for (int m=0; m<128; m++)
 						if (notes[l][m]) {
-							ShortMessage temp = new ShortMessage();
-							temp.setMessage(l + 128, m, 0);
-							outTrack[k].add(new MidiEvent(temp, lastTick - 1));
+							ShortMessage noteOff = new ShortMessage();
+							noteOff.setMessage(l + 128, m, 0);
+							outTrack[k].add(new MidiEvent(noteOff, lastTick - 1));
 							notes[l][m] = false;
 						}
 			}
@@ -591,15 +591,15 @@ public class NoteEventCleaner extends JFrame implements ActionListener {
 		// Proposes the input file name with a leading underscore; cancelling the save dialog
 		// reports a write error.
 		File outFile = new File("_"+filename);
-		JFileChooser fc2 = new JFileChooser("");
-		fc2.setSelectedFile(outFile);
-		fc2.setDialogTitle("Save Cleaned MIDI File");
-		if (fc2.showSaveDialog(new Frame()) != JFileChooser.APPROVE_OPTION) {
+		JFileChooser saveChooser = new JFileChooser("");
+		saveChooser.setSelectedFile(outFile);
+		saveChooser.setDialogTitle("Save Cleaned MIDI File");
+		if (saveChooser.showSaveDialog(new Frame()) != JFileChooser.APPROVE_OPTION) {
 			lab.setText("File Write Error");
 			return;
 		}
 		// Builds the path from the chooser's directory and the chosen name.
-		outFile = new File ( fc2.getCurrentDirectory() + sep + fc2.getSelectedFile().getName() );
+		outFile = new File ( saveChooser.getCurrentDirectory() + sep + saveChooser.getSelectedFile().getName() );
 		try {
             // A single-track result is written as type 0, and the input's raw bytes after its
             // first End of Track are appended to it. Multi-track results are written as type 1
