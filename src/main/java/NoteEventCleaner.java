@@ -433,22 +433,22 @@ public class NoteEventCleaner extends JFrame implements ActionListener {
 				content[i] = (byte)c;
 				if (i == 0 && content[i] != (byte)0x4D) {
 					fis.close();
-					lab.setText("Missing MIDI "+"Header");
+					lab.setText("Missing MIDI Header");
 					return;
 				}
 				if (i == 1 && content[i] != (byte)0x54) {
 					fis.close();
-					lab.setText("Missing MIDI "+"Header");
+					lab.setText("Missing MIDI Header");
 					return;
 				}
 				if (i == 2 && content[i] != (byte)0x68) {
 					fis.close();
-					lab.setText("Missing MIDI "+"Header");
+					lab.setText("Missing MIDI Header");
 					return;
 				}
 				if (i == 3 && content[i] != (byte)0x64) {
 					fis.close();
-					lab.setText("Missing MIDI "+"Header");
+					lab.setText("Missing MIDI Header");
 					return;
 				}
 				i++;
@@ -471,7 +471,7 @@ public class NoteEventCleaner extends JFrame implements ActionListener {
 		if (content[0] == (byte)0x4D && content[1] == (byte)0x54 && content[2] == (byte)0x68 && content[3] == (byte)0x64)
 			first_ok = true;
 		if (first_ok == false) {
-			lab.setText("Missing MIDI"+" Header");
+			lab.setText("Missing MIDI Header");
 			return;
 		}
 		// Finds the first End of Track meta event (FF 2F 00); m_end is the index just past it and
@@ -484,7 +484,7 @@ public class NoteEventCleaner extends JFrame implements ActionListener {
 			}
 		}
 		if (last == false) {
-			lab.setText("Missing MIDI "+"End");
+			lab.setText("Missing MIDI End");
 			return;
 		}
 		try {
@@ -512,7 +512,7 @@ public class NoteEventCleaner extends JFrame implements ActionListener {
 					status = message.getStatus();
 					// Status 144-159 is Note On, and status % 16 is the channel; a Note On with
 					// velocity 0 counts as Note Off in the next branch.
-					if (((status >= 144) && (status < 160) && ((((ShortMessage)message).getData2()) > 0))) { // Note On
+					if (((status >= ShortMessage.NOTE_ON) && (status < ShortMessage.POLY_PRESSURE) && ((((ShortMessage)message).getData2()) > 0))) { // Note On
 						// A first Note On is always copied and marks the note sounding.
 						if (!notes[(status%16)][mess[1]]) {
 							outTrack[k].add(event);
@@ -534,7 +534,7 @@ public class NoteEventCleaner extends JFrame implements ActionListener {
 						}
 						else if (secondNoteOff.isSelected()) remember[(status%16)][mess[1]] = true;
 					}
-					else if (((status >= 128) && (status < 144)) || ((status >= 144) && (status < 160) && ((((ShortMessage)message).getData2()) == 0))) { // Note Off
+					else if (((status >= ShortMessage.NOTE_OFF) && (status < ShortMessage.NOTE_ON)) || ((status >= ShortMessage.NOTE_ON) && (status < ShortMessage.POLY_PRESSURE) && ((((ShortMessage)message).getData2()) == 0))) { // Note Off
 						// A Note Off that belongs to a Note On reissued by the move option is
 						// copied directly.
 						if (remember2[(status%16)][mess[1]]) {
@@ -557,7 +557,7 @@ public class NoteEventCleaner extends JFrame implements ActionListener {
 							if (move[(status%16)][mess[1]]) {
 								outTrack[k].add(event);
 								ShortMessage noteOn = new ShortMessage();
-								if (status < 144) status += 16;
+								if (status < ShortMessage.NOTE_ON) status += 16;
 								// Adding 16 turns a 128-143 Note Off status into the Note On of
 								// the same channel; status % 16 is unchanged.
 								noteOn.setMessage(status, mess[1], moveVal[(status%16)][mess[1]]); 
@@ -578,7 +578,7 @@ public class NoteEventCleaner extends JFrame implements ActionListener {
 					for (int m=0; m<128; m++)
 						if (notes[l][m]) {
 							ShortMessage noteOff = new ShortMessage();
-							noteOff.setMessage(l + 128, m, 0);
+							noteOff.setMessage(l + ShortMessage.NOTE_OFF, m, 0);
 							outTrack[k].add(new MidiEvent(noteOff, lastTick - 1));
 							notes[l][m] = false;
 						}
